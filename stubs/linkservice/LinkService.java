@@ -158,7 +158,8 @@ public class LinkService {
 			return;
 		}
 		exchange.getResponseHeaders().set("Content-Type", contentType(name));
-		exchange.sendResponseHeaders(200, file.length());
+		// for HttpServer a length of 0 means chunked, -1 means an empty body
+		exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
 		OutputStream out = exchange.getResponseBody();
 		Files.copy(file.toPath(), out);
 		out.close();

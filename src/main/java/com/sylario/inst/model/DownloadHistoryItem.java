@@ -1,35 +1,8 @@
 package com.sylario.inst.model;
 
-public class DownloadHistoryItem {
-    private int id;
-    private String title;
-    private String url;
+public class DownloadHistoryItem extends HistoryItem {
     private String status;
     private String date;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
 
     public String getStatus() {
         return status;

@@ -15,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -23,6 +24,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +98,29 @@ public class VideoLibraryTest {
 		assertTrue(db.getAllVideos().isEmpty());
 		assertNull(player());
 		assertNull(notification());
+	}
+
+	@Test
+	public void playerGoesFullScreenInLandscapeAndBack() throws Exception {
+		start();
+		tab(2);
+		((ListView) view("Files", R.id.listViewFiles)).performItemClick(null, 0, 0);
+		settle();
+		View video = main.findViewById(R.id.videoViewPlayer);
+		ViewGroup visiblePart = (ViewGroup) main.findViewById(R.id.visiblePart);
+		Configuration config = new Configuration(main.getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main.onConfigurationChanged(config);
+		assertEquals(visiblePart, video.getParent());
+		assertEquals(View.VISIBLE, visiblePart.getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.invisiblePart).getVisibility());
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		config.orientation = Configuration.ORIENTATION_PORTRAIT;
+		main.onConfigurationChanged(config);
+		assertEquals(main.getSupportFragmentManager().findFragmentByTag("Player").getView(), video.getParent());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.invisiblePart).getVisibility());
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+		assertPlaying(0, -1);
 	}
 
 	@Test

@@ -10,9 +10,7 @@ public class StartAppAd extends Ad {
 	}
 
 	public void loadAd(AdEventListener listener) {
-		if (listener != null) {
-			listener.onFailedToReceiveAd(this);
-		}
+		listener.onFailedToReceiveAd(this);
 	}
 
 	public boolean showAd() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -58,7 +59,9 @@ public class BrowserTest {
 		type(R.id.editTextUrl, "");
 		assertEquals(main.getString(R.string.youtube_home_url), webView.getUrl());
 		type(R.id.editTextSearch, "funny cats");
-		assertEquals(main.getString(R.string.google_search_url) + "funny cats", webView.getUrl());
+		assertEquals(main.getString(R.string.google_search_url) + "funny%20cats", webView.getUrl());
+		type(R.id.editTextSearch, "salt & pepper #1 c++");
+		assertEquals("salt & pepper #1 c++", Uri.parse(webView.getUrl()).getQueryParameter("q"));
 		type(R.id.editTextSearch, "");
 		assertEquals(main.getString(R.string.google_home_url), webView.getUrl());
 		shadowOf(webView).setCanGoBack(true);

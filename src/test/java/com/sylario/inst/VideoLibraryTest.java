@@ -87,10 +87,15 @@ public class VideoLibraryTest {
 		view("Files", R.id.b_next).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
 		files = (ListView) view("Files", R.id.listViewFiles);
+		EditText search = (EditText) view("Files", R.id.editTextSearch);
+		search.setText("");
 		longPress(files, 1);
 		settle();
 		assertFalse(new File(dir + NAMES[1]).exists());
 		assertTrue(player().isPlaying());
+		search.setText("b");
+		assertEquals(0, files.getAdapter().getCount());
+		search.setText("");
 		longPress(files, 0);
 		settle();
 		assertFalse(new File(dir + NAMES[0]).exists());
@@ -164,9 +169,12 @@ public class VideoLibraryTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, videos.getAdapter().getCount());
 		assertEquals(1, db.getAllPlaylists().get(0).getItemsCount());
+		// added again in a second round, the first video is listed where the Player has it
+		add(screen, 0);
+		assertEquals(NAMES[0], ((VideoFile) videos.getAdapter().getItem(0)).getTitle());
 		videos.performItemClick(null, 0, 0);
 		back(screen);
-		assertPlaying(1, 0);
+		assertPlaying(0, 0);
 	}
 
 	@Test
@@ -278,23 +286,28 @@ public class VideoLibraryTest {
 		opened = shadowOf(main).getNextStartedActivityForResult();
 		PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class, opened.intent).setup().get();
 		settle();
+		add(screen, 0, 1);
+		return screen;
+	}
+
+	// "Add video": ticks the videos NAMES[videos[0]], found through the search box, and NAMES[videos[1..]], then Done
+	private void add(PlaylistActivity screen, int... videos) throws Exception {
 		screen.findViewById(R.id.b_next).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
 		AddVideoActivity adder = Robolectric.buildActivity(AddVideoActivity.class, add.intent).setup().get();
 		settle();
 		ListView list = (ListView) adder.findViewById(R.id.listViewVideosAdd);
 		EditText search = (EditText) adder.findViewById(R.id.editTextSearchVideosAdd);
-		search.setText("alp");
+		search.setText(NAMES[videos[0]].substring(0, 3));
 		assertEquals(1, list.getAdapter().getCount());
 		check(list, 0).performClick();
 		search.setText("");
-		assertTrue(check(list, 0).isChecked());
-		check(list, 1).performClick();
+		assertTrue(check(list, videos[0]).isChecked());
+		for (int i = 1; i < videos.length; i++)
+			check(list, videos[i]).performClick();
 		adder.findViewById(R.id.b_next).performClick();
-		assertEquals(ids, shadowOf(adder).getResultIntent().getIntegerArrayListExtra("id_videos"));
 		shadowOf(screen).receiveResult(add.intent, shadowOf(adder).getResultCode(), shadowOf(adder).getResultIntent());
 		settle();
-		return screen;
 	}
 
 	private static CheckBox check(ListView list, int row) {

@@ -44,7 +44,10 @@ public class VideosPlaylistAdapter extends BaseAdapter {
 	}
 
 	public void addItem(VideoFile item) {
-		items.add(item);
+		int position = 0;
+		while (position < items.size() && items.get(position).getId() < item.getId())
+			position++;
+		items.add(position, item);
 		notifyDataSetChanged();
 	}
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -442,7 +443,7 @@ public class BrowserFragment extends BaseFragment implements View.OnFocusChangeL
 				{
 					if (!et_search.getText().toString().equals(""))
 					{
-						webView.loadUrl(getString(R.string.google_search_url) + et_search.getText().toString());
+						webView.loadUrl(getString(R.string.google_search_url) + Uri.encode(et_search.getText().toString()));
 						et_url.setText(webView.getUrl());
 						et_search.setText("");
 					} else

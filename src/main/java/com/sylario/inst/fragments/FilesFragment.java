@@ -156,6 +156,7 @@ public class FilesFragment extends BaseFragment {
 							}	
 														
 							adapter.removeItem(position);
+							files.remove(fileDelete);
 						}
 					}
 				});

@@ -306,6 +306,10 @@ public class VideoLibraryTest {
 		for (int i = 1; i < videos.length; i++)
 			check(list, videos[i]).performClick();
 		adder.findViewById(R.id.b_next).performClick();
+		ArrayList<Integer> ticked = new ArrayList<Integer>();
+		for (int video : videos)
+			ticked.add(ids.get(video));
+		assertEquals(ticked, shadowOf(adder).getResultIntent().getIntegerArrayListExtra("id_videos"));
 		shadowOf(screen).receiveResult(add.intent, shadowOf(adder).getResultCode(), shadowOf(adder).getResultIntent());
 		settle();
 	}

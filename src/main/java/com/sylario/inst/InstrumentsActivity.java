@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-public class InstrumentsActivity extends Activity implements View.OnClickListener {
+public class InstrumentsActivity extends Activity implements View.OnClickListener, MediaPlayer.OnCompletionListener {
 	
 	ImageView iv_accordion, iv_drum, iv_flaut, iv_guitar, iv_piano, iv_violoncello;
 
@@ -44,31 +44,45 @@ public class InstrumentsActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.imageViewAccordion:
 			MediaPlayer mpAccordion = MediaPlayer.create(this, R.raw.accordion);
+			mpAccordion.setOnCompletionListener(this);
 			mpAccordion.start();
 			break;
 		case R.id.imageViewDrum:
 			MediaPlayer mpDrum = MediaPlayer.create(this, R.raw.drum);
+			mpDrum.setOnCompletionListener(this);
 			mpDrum.start();
 			break;
 		case R.id.imageViewFlaut:
 			MediaPlayer mpFlaut = MediaPlayer.create(this, R.raw.flaut);
+			mpFlaut.setOnCompletionListener(this);
 			mpFlaut.start();
 			break;
 		case R.id.imageViewGuitar:
 			MediaPlayer mpGuitar = MediaPlayer.create(this, R.raw.guitar);
+			mpGuitar.setOnCompletionListener(this);
 			mpGuitar.start();
 			break;
 		case R.id.imageViewPiano:
 			MediaPlayer mpPiano = MediaPlayer.create(this, R.raw.piano);
+			mpPiano.setOnCompletionListener(this);
 			mpPiano.start();
 			break;
 		case R.id.imageViewVioloncelo:
 			MediaPlayer mpVioloncelo = MediaPlayer.create(this, R.raw.violoncello);
+			mpVioloncelo.setOnCompletionListener(this);
 			mpVioloncelo.start();
 			break;
 
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Release each player once its sound has played
+	 */
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 }

@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -138,6 +140,16 @@ public class BrowserTest {
 		page(pager, 1).findViewById(R.id.imageViewContainer).performClick();
 		returnResult();
 		assertEquals(main.getString(R.string.youtube_home_url), webView.getUrl());
+	}
+
+	@Test
+	public void downloadButtonStopsBlinkingWhenTheBrowserCloses() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		WebView page = controller.get().findViewById(R.id.webView);
+		page.loadUrl("https://m.youtube.com/watch?v=abc");
+		shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sylario.inst.model.VideoLink;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -110,6 +113,36 @@ public class DownloadTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getCount());
 		assertEquals(0, reopenHistory(list));
+	}
+
+	@Test
+	public void speedIsMeasuredEveryTwoSecondsAndStopsWithTheTab() throws Exception {
+		ListView list = downloadTab();
+		progress(1, 0); // a download that broke off before its end
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		progress(2, 0);
+		for (int ms = 500; ms <= 4000; ms += 500) {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			progress(2, ms * 1000L);
+		}
+		assertEquals("Speed: 1000 kb/s", text(list.getAdapter().getView(1, null, list), R.id.textViewSpeed));
+
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		ShadowLooper.idleMainLooper();
+		// nothing left scheduled: the speed checks stopped with the tab's view
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		Intent update = new Intent(DownloadService.NOTIFICATION);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).isEmpty());
+		downloadTab();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+	}
+
+	// what DownloadService broadcasts while download `succession` has `bytes`
+	private void progress(int succession, long bytes) {
+		activity.sendBroadcast(new Intent(DownloadService.NOTIFICATION).putExtra(DownloadService.FILENAME, succession + ".mp4")
+				.putExtra(DownloadService.PROGRESS, 50).putExtra(DownloadService.SUCCESSION, succession)
+				.putExtra(DownloadService.DIMENSSION, bytes));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

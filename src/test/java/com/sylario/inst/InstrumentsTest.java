@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentsTest {
@@ -32,6 +34,14 @@ public class InstrumentsTest {
 		ShadowMediaPlayer player = players.get(players.size() - 1);
 		assertEquals(sound, player.getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+	}
+
+	// each sound's player is released once the sound has played
+	private void assertAllReleased() {
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test
@@ -56,6 +66,7 @@ public class InstrumentsTest {
 			row.findViewById(R.id.buttonPlayInstrument).performClick();
 			assertPlaying(sounds[i]);
 		}
+		assertAllReleased();
 	}
 
 	@Test
@@ -68,5 +79,6 @@ public class InstrumentsTest {
 			activity.findViewById(pictures[i]).performClick();
 			assertPlaying(sounds[i]);
 		}
+		assertAllReleased();
 	}
 }

@@ -126,6 +126,15 @@ public class VideoLibraryTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.invisiblePart).getVisibility());
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
 		assertPlaying(0, -1);
+
+		// played to its end, the file's player is released when the next file plays
+		MediaPlayer played = player();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		tab(2);
+		((ListView) view("Files", R.id.listViewFiles)).performItemClick(null, 1, 1);
+		settle();
+		assertPlaying(1, -1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 	}
 
 	@Test
@@ -191,6 +200,9 @@ public class VideoLibraryTest {
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertPlaying(1, 1);
 
+		// back from another tab, the pause button still pauses once
+		tab(2);
+		tab(4);
 		press(1);
 		assertFalse(player().isPlaying());
 		VideoView picture = (VideoView) main.findViewById(R.id.videoViewPlayer);

@@ -15,7 +15,7 @@ import com.sylario.inst.model.Instrument;
 
 import java.util.List;
 
-public class InstrumentsAdapter extends BaseAdapter {
+public class InstrumentsAdapter extends BaseAdapter implements MediaPlayer.OnCompletionListener {
 
 	Context mContext;
 	List<Instrument> items;
@@ -61,10 +61,17 @@ public class InstrumentsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MediaPlayer mediaPlayer = MediaPlayer.create(mContext, item.getSoundRes());
+				mediaPlayer.setOnCompletionListener(InstrumentsAdapter.this);
 				mediaPlayer.start();
 			}
 		});
 		return convertView;
+	}
+
+	// releases each player once its sound has played
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 	private class MyViewHolder {

@@ -243,6 +243,7 @@ public class BrowserFragment extends BaseFragment implements View.OnFocusChangeL
 	public void onDestroyView()
 	{
 		((MyApplication) getActivity().getApplication()).setFragmentState(stateDestroyed);
+		animateHandler.removeCallbacks(animateButton);
 		webView.loadUrl("about:blank");
 
 		super.onDestroyView();

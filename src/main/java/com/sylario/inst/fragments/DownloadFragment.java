@@ -48,6 +48,15 @@ public class DownloadFragment extends BaseFragment {
 		items = new ArrayList<DownloadItem>();
 		adapter = new DownloadsAdapter(getActivity(), items);
 		lv_downloads.setAdapter(adapter);
+		// the receiver updates this view's list, so it lives as long as the view
+		getActivity().registerReceiver(receiver, new IntentFilter("service receiver"));
+	}
+	
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		mHandler.removeCallbacks(mStatusChecker);
+		super.onDestroyView();
 	}
 	
 	private void findViewsById(View view) {
@@ -80,7 +89,6 @@ public class DownloadFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().registerReceiver(receiver, new IntentFilter("service receiver"));
 		LoadAdsTask task = new LoadAdsTask();
 		task.execute();
 	}
@@ -156,6 +164,7 @@ public class DownloadFragment extends BaseFragment {
 				if (!adapter.isSuccesionExists(succession)) {
 					DownloadItem item = new DownloadItem(fileName, 0, progress, succession);
 					adapter.addItem(item);	
+					mHandler.removeCallbacks(mStatusChecker);
 					mStatusChecker.run();
 					startDim = 0;
 				} else {

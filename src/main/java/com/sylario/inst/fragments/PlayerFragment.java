@@ -69,6 +69,19 @@ public class PlayerFragment extends BaseFragment {
 	View gView;
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// once for the fragment: the notification's buttons act while other tabs show
+		getActivity().getApplicationContext().registerReceiver(receiver, new IntentFilter("action_player"));
+	}
+	
+	@Override
+	public void onDestroy() {
+		getActivity().getApplicationContext().unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
@@ -113,7 +126,6 @@ public class PlayerFragment extends BaseFragment {
 
 			setListeners();
 		}
-		getActivity().getApplicationContext().registerReceiver(receiver, new IntentFilter("action_player"));
 		
 		LoadAdsTask adsTask = new BaseFragment.LoadAdsTask();
 		adsTask.execute();
@@ -321,6 +333,7 @@ public class PlayerFragment extends BaseFragment {
 				editor.commit();
 			}
 			if(!mediaSound.isPlaying() && !isPause) {
+				mediaSound.release();
 				mediaSound = MediaPlayer.create(getActivity().getApplicationContext(), Uri.parse(stringUri));
 				((MyApplication) getActivity().getApplication()).setMediaPlayer(mediaSound);
 				mediaSound.start();

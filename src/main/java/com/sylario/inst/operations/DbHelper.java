@@ -189,6 +189,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -253,6 +254,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -268,6 +270,7 @@ public class DbHelper extends SQLiteOpenHelper {
             file.setImage(DbUtils.getImage(res.getBlob(res.getColumnIndex(VIDEO_COLUMN_IMAGE))));
             res.moveToNext();
         }
+        res.close();
         return file;
     }
 
@@ -286,6 +289,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -304,6 +308,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -321,6 +326,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -338,6 +344,7 @@ public class DbHelper extends SQLiteOpenHelper {
             items.add(item);
             res.moveToNext();
         }
+        res.close();
         return items;
     }
 
@@ -422,5 +429,6 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

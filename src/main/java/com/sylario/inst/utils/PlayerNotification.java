@@ -29,6 +29,7 @@ public class PlayerNotification extends Notification {
     public static final int NOTIFICATION_ID = 213312;
     NotificationManager mNotificationManager;
     Context mContext;
+    MediaSession mMediaSession;
 
     public PlayerNotification(Context mContext) {
         this.mContext = mContext;
@@ -37,10 +38,13 @@ public class PlayerNotification extends Notification {
 
     /**
      * Create a new notification when the music starts playing
-     * Removes the last one
+     * Removes the last one and releases its media session
      */
     public void startNewNotification(String title, Bitmap image, boolean isPause) {
-        MediaSession mMediaSession = new MediaSession(mContext, "debug tag");
+        if (mMediaSession != null) {
+            mMediaSession.release();
+        }
+        mMediaSession = new MediaSession(mContext, "debug tag");
         MediaMetadata metadata = new MediaMetadata.Builder()
                 .putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, image)
                 .putString(MediaMetadata.METADATA_KEY_TITLE, title)

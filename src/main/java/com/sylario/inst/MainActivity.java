@@ -21,6 +21,7 @@ import com.sylario.inst.fragments.FilesFragment;
 import com.sylario.inst.fragments.PlayerFragment;
 import com.sylario.inst.fragments.PlaylistFragment;
 import com.sylario.inst.operations.DbHelper;
+import com.sylario.inst.utils.PlayerNotification;
 import com.sylario.inst.utils.StringUtils;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
@@ -176,7 +177,7 @@ public class MainActivity extends FragmentActivity {
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(213312);
+				notificationManager.cancel(PlayerNotification.NOTIFICATION_ID);
 				System.exit(0);
 			}
 		})
@@ -191,7 +192,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(213312);
+		notificationManager.cancel(PlayerNotification.NOTIFICATION_ID);
 		super.onDestroy();
 	}
 

@@ -37,6 +37,7 @@ import com.sylario.inst.model.PlaylistItem;
 import com.sylario.inst.model.VideoFile;
 import com.sylario.inst.operations.DbHelper;
 import com.sylario.inst.utils.DbUtils;
+import com.sylario.inst.utils.PlayerNotification;
 import com.sylario.inst.utils.StringUtils;
 
 import org.junit.Test;
@@ -346,7 +347,7 @@ public class VideoLibraryTest {
 	}
 
 	private Notification notification() {
-		return shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(213312);
+		return shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PlayerNotification.NOTIFICATION_ID);
 	}
 
 	// the Player tab shows and sounds NAMES[video], marked as row `row` of its playlist (-1: no playlist)

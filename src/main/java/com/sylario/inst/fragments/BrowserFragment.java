@@ -47,6 +47,7 @@ import com.sylario.inst.operations.MakePostRequest;
 import com.sylario.inst.operations.VideoEnabledWebChromeClient;
 import com.sylario.inst.operations.VideoEnabledWebView;
 import com.sylario.inst.utils.ImageUtils;
+import com.sylario.inst.utils.PlayerNotification;
 import com.sylario.inst.utils.UrlUtils;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class BrowserFragment extends BaseFragment implements View.OnFocusChangeL
 			((MyApplication) getActivity().getApplication()).setMediaPlayer(mediaSound);
 
 			NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(213312);
+			mNotificationManager.cancel(PlayerNotification.NOTIFICATION_ID);
 		}
 		editor.putBoolean("is_continue", false);
 		editor.putBoolean("is_first_run", true);

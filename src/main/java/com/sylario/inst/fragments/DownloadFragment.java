@@ -190,7 +190,7 @@ public class DownloadFragment extends BaseFragment {
 	Runnable mStatusChecker = new Runnable() {
 		@Override 
 		public void run() {
-			int speed = (int) ((stopDim - startDim) / 2000);
+			int speed = (int) ((stopDim - startDim) / mInterval);
 			startDim = stopDim;
 			DownloadItem curentItem = adapter.getItemBySuccession(currentSuccession);
 			if (curentItem != null) {

@@ -29,6 +29,7 @@ import com.sylario.inst.R;
 import com.sylario.inst.adapter.FilesAdapter;
 import com.sylario.inst.model.VideoFile;
 import com.sylario.inst.operations.DbHelper;
+import com.sylario.inst.utils.PlayerNotification;
 import com.sylario.inst.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class FilesFragment extends BaseFragment {
 				((MyApplication)getActivity().getApplication()).setMediaPlayer(mediaPlayer);
 				NotificationManager mNotificationManager =
 						(NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(213312);
+				mNotificationManager.cancel(PlayerNotification.NOTIFICATION_ID);
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(FILE_PATH, null);

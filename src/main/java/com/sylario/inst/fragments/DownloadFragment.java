@@ -157,7 +157,6 @@ public class DownloadFragment extends BaseFragment {
 				String fileName = bundle.getString("filename");
 				int progress = bundle.getInt("progress");
 				int succession = bundle.getInt("succession");
-				bundle.getString("urlpath");
 				long dimenssion = bundle.getLong("dimenssion");
 				currentSuccession = succession;
 				

@@ -146,8 +146,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public int numberOfRowsHistory() {
-        int numRows = (int) DatabaseUtils.queryNumEntries(this.getReadableDatabase(), DbHelper.HISTORY_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(this.getReadableDatabase(), DbHelper.HISTORY_TABLE_NAME);
     }
 
     public void updatePlaylists() {

@@ -9,7 +9,6 @@ public class DateUtils {
 
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 }

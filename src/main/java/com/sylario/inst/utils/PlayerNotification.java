@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadata;
-import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Build;
 
@@ -76,10 +75,7 @@ public class PlayerNotification extends Notification {
                 .addAction(resource_id, "pause", retreivePlaybackAction(1))
                 .addAction(R.drawable.ic_next, "next", retreivePlaybackAction(2))
                 .build();
-        MediaController controller = mMediaSession.getController();
-        MediaController.TransportControls transportControls = controller.getTransportControls();
-        NotificationManager nmn = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        nmn.notify(NOTIFICATION_ID, noti);
+        mNotificationManager.notify(NOTIFICATION_ID, noti);
     }
 
     /**
@@ -87,26 +83,22 @@ public class PlayerNotification extends Notification {
      */
     private PendingIntent retreivePlaybackAction(int which) {
         Intent action;
-        PendingIntent pendingIntent = null;
         switch (which) {
             case 1:
                 // Play and pause
                 action = new Intent(RECEIVER_SERVICE);
                 action.putExtra(NOTIFICATION_EXTRA, PAUSE_BUTTON_EXTRA);
-                pendingIntent = PendingIntent.getBroadcast(mContext, 1, action, 0);
-                return pendingIntent;
+                return PendingIntent.getBroadcast(mContext, 1, action, 0);
             case 2:
                 // Skip tracks
                 action = new Intent(RECEIVER_SERVICE);
                 action.putExtra(NOTIFICATION_EXTRA, NEXT_BUTTON_EXTRA);
-                pendingIntent = PendingIntent.getBroadcast(mContext, 2, action, 0);
-                return pendingIntent;
+                return PendingIntent.getBroadcast(mContext, 2, action, 0);
             case 3:
                 // Previous track
                 action = new Intent(RECEIVER_SERVICE);
                 action.putExtra(NOTIFICATION_EXTRA, BACK_BUTTON_EXTRA);
-                pendingIntent = PendingIntent.getBroadcast(mContext, 0, action, 0);
-                return pendingIntent;
+                return PendingIntent.getBroadcast(mContext, 0, action, 0);
             default:
                 break;
         }

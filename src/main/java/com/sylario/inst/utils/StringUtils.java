@@ -16,8 +16,7 @@ public class StringUtils {
      * Get the android external storage path
      */
     public static String getExternalPath() {
-        String filePath = Environment.getExternalStorageDirectory().toString();
-        return filePath;
+        return Environment.getExternalStorageDirectory().toString();
     }
 
     /**
@@ -38,8 +37,6 @@ public class StringUtils {
      * Return the part of the name before the first comma
      */
     public static String splitVideoName(String input) {
-        String[] parts = input.split(",");
-        String part1 = parts[0];
-        return part1;
+        return input.split(",")[0];
     }
 }

@@ -168,9 +168,9 @@ public class DownloadService extends IntentService {
 		}
 	}
 	
-	private void publishResults(String fileName,int result, int succesion, String url, long dimenssion) {
+	private void publishResults(String fileName,int progress, int succesion, String url, long dimenssion) {
 	    Intent intent = new Intent(NOTIFICATION);
-	    intent.putExtra(PROGRESS, result);
+	    intent.putExtra(PROGRESS, progress);
 	    intent.putExtra(FILENAME, fileName);
 	    intent.putExtra(SUCCESSION, succesion);
 	    intent.putExtra(URL, url);

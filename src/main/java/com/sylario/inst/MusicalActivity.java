@@ -74,9 +74,9 @@ public class MusicalActivity extends Activity {
 
 	}
 
-	private void addInstrument(int id_res,String description,int uri,String title){
+	private void addInstrument(int id_res,String description,int soundRes,String title){
 
-		Instrument instrument=new Instrument(id_res,description,uri,title);
+		Instrument instrument=new Instrument(id_res,description,soundRes,title);
 		instruments.add(instrument);
 
 	}

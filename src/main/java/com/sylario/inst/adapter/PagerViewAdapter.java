@@ -107,7 +107,7 @@ public class PagerViewAdapter extends PagerAdapter {
 
     public interface PagerViewInteractor{
         void onRemoveClick(int position);
-        void onAddClick(int position);
+        void onAddClick(int count);
         void onImageClick(int position);
     }
 }

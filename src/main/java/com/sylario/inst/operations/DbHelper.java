@@ -352,9 +352,9 @@ public class DbHelper extends SQLiteOpenHelper {
         db.delete(TABS_TABLE_NAME, null, null);
     }
 
-    public void deleteTab(int position) {
+    public void deleteTab(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE FROM " + TABS_TABLE_NAME + " WHERE id=" + String.valueOf(position));
+        db.execSQL("DELETE FROM " + TABS_TABLE_NAME + " WHERE id=" + String.valueOf(id));
     }
 
     public void deleteVideo(int id) {
@@ -389,9 +389,9 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("DELETE FROM " + DOWNLOADS_TABLE_NAME + " WHERE id=" + String.valueOf(id));
     }
 
-    public void deleteHistoryItem(int position) {
+    public void deleteHistoryItem(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DELETE FROM " + HISTORY_TABLE_NAME + " WHERE id=" + String.valueOf(position));
+        db.execSQL("DELETE FROM " + HISTORY_TABLE_NAME + " WHERE id=" + String.valueOf(id));
     }
 
     public void deleteAllHistory() {
